@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class UrlSigner {
 
-  private static byte[] key;
+  private final byte[] key;
 
   private static String keyString = "YOUR_PRIVATE_KEY";
   private static String urlString = "YOUR_URL_TO_SIGN";
@@ -26,8 +26,7 @@ public class UrlSigner {
     // Convert the key from 'web safe' base 64 to binary
     keyString = keyString.replace('-', '+');
     keyString = keyString.replace('_', '/');
-    // The decoded key is stored in a static field, so the newest UrlSigner sets the key for every
-    // instance.
+    // The decoded key belongs to this signer alone.
     key = Base64.decode(keyString, Base64.NO_WRAP);
   }
 

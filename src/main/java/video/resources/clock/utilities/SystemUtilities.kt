@@ -16,7 +16,9 @@ import java.io.FileWriter
 import java.io.IOException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 const val PHONE = false
 const val TABLET = true
@@ -76,6 +78,11 @@ fun Location.isMock(context: Context) =
             context.contentResolver,
             Settings.Secure.ALLOW_MOCK_LOCATION
         ) != "0"
+
+/**
+ * The day as text safe in a file name, so all calls of one day share one log file.
+ */
+fun Date.toDateFileFormat(): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(this)
 
 fun String.writeToFile(): Boolean {
 

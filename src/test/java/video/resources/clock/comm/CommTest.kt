@@ -6,6 +6,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.Volley
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +40,7 @@ class CommTest {
             val url = "http://127.0.0.1:${server.address.port}/$path"
             val request = CustomStringRequest(Request.Method.GET, url,
                 { results[path] = it }, { results[path] = it })
-            assertTrue(!request.shouldCache())
+            assertFalse(request.shouldCache())
             queue.add(request)
         }
         val deadline = System.currentTimeMillis() + 10000

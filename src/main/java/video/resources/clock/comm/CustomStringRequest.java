@@ -1,6 +1,7 @@
 package video.resources.clock.comm;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 
 public class CustomStringRequest extends StringRequest {
     private final Response.Listener<String> mListener;
@@ -41,16 +43,18 @@ public class CustomStringRequest extends StringRequest {
                         HttpHeaderParser.parseCharset(response.headers));
             }
         } catch (Exception e) {
-            // Any failure in the decoding above falls back to the platform default charset, and
-            // then to an empty string.
+            // A stream that fails while being read is an error; any other failure in the decoding
+            // above falls back to the platform default charset, and then to an empty string.
+            if (e instanceof IOException && !(e instanceof UnsupportedEncodingException)) {
+                return Response.error(new ParseError(e));
+            }
             try {
                 parsed = new String(response.data);
             } catch (Exception e1) {
                 parsed ="";
             }
         }
-        // Parsing never yields an error response; every path returns success, possibly with an
-        // empty body.
+        // Apart from a failed stream, every path returns success, possibly with an empty body.
         return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
     public static String getResponseString(CustomNetworkResponse response) throws IOException {
@@ -78,7 +82,8 @@ public class CustomStringRequest extends StringRequest {
             }
         } catch(EOFException e ){
        } catch(Exception e ){
-            e.getMessage();
+            // A read that fails partway must not pass for the whole body.
+            throw e;
         } finally {
             try {
                 streamReader.close();

@@ -43,7 +43,7 @@ public class UrlSigner {
       url = Uri.parse(baseUrl);
 
     // Request to sign
-    String request = url.getPath() + "?" + url.getQuery();
+    String request = url.getEncodedPath() + "?" + url.getEncodedQuery();
 
     // Get the signature bytes and 'web safe' base 64 encode them
     byte[] rawSignature = mac.doFinal(request.getBytes());
@@ -52,7 +52,7 @@ public class UrlSigner {
     signature = signature.replace('/', '_');
 
     // Build the signed URL
-    String signedUrl = url.getScheme() + "://" + url.getHost() + url.getPath() + "?" + url.getQuery()+"&"+"signature="+signature;
+    String signedUrl = url.getScheme() + "://" + url.getHost() + url.getEncodedPath() + "?" + url.getEncodedQuery()+"&"+"signature="+signature;
     return signedUrl;
   }
 }

@@ -113,10 +113,10 @@ fun String.writeToFile(): Boolean {
 
     try {
         // Opened in append mode so earlier lines are kept.
-        val bw = BufferedWriter(FileWriter(file, true))
-        bw.append(this)
-        bw.newLine()
-        bw.close()
+        BufferedWriter(FileWriter(file, true)).use { bw ->
+            bw.append(this)
+            bw.newLine()
+        }
     } catch (err: IOException) {
         err.printStackTrace()
         success = false

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
+import java.io.IOException
+import java.io.InputStream
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +71,11 @@ class CommTest {
             throw AssertionError("null response accepted")
         } catch (expected: IllegalArgumentException) {
         }
+        val failing = object : InputStream() {
+            var left = 10
+            override fun read() = if (left-- > 0) 'a'.code else throw IOException("reset")
+        }
+        assertFalse(request.parseNetworkResponse(CustomNetworkResponse("data".toByteArray(), failing)).isSuccess)
     }
 
     @Test
@@ -78,5 +85,7 @@ class CommTest {
         val second = UrlSigner("YW5vdGhlci1zZWNyZXQtaw==")
         assertEquals("$url&client=clientID&signature=-btIY4XZuBhZqQPGVFg9rqwgjHY=", first.signRequest(url, "clientID"))
         assertEquals("$url&client=clientID&signature=pEMPfbBNqVUKqFWRWNotOlOLCzI=", second.signRequest(url, "clientID"))
+        val encoded = "https://maps.example.com/maps/api/geocode/json?address=New%20York%2C%20NY"
+        assertEquals("$encoded&client=clientID&signature=-B9kuJFddRsQxcP-_z2IKYos5so=", first.signRequest(encoded, "clientID"))
     }
 }

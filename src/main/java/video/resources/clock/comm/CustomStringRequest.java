@@ -33,7 +33,6 @@ public class CustomStringRequest extends StringRequest {
         String parsed;
         try {
             if (response instanceof CustomNetworkResponse) {
-                InputStream mStream =((CustomNetworkResponse) response).inputStream;
                // The stream is read to its end and then closed, so it can be consumed only once
                // per response.
                parsed = getResponseString((CustomNetworkResponse)response);
@@ -71,8 +70,8 @@ public class CustomStringRequest extends StringRequest {
         StringBuilder responseStrBuilder = new StringBuilder();
         try {
 
-            int fileChars = 1024;
-            char[] buffer = new char[fileChars];
+            int bufferSize = 1024;
+            char[] buffer = new char[bufferSize];
             int lengthRead;
 
             // Reads in 1024-char chunks until read returns -1; a 3000-char body takes three reads
@@ -81,9 +80,6 @@ public class CustomStringRequest extends StringRequest {
                 responseStrBuilder.append(buffer, 0, lengthRead);
             }
         } catch(EOFException e ){
-       } catch(Exception e ){
-            // A read that fails partway must not pass for the whole body.
-            throw e;
         } finally {
             try {
                 streamReader.close();

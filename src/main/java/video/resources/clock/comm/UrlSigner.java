@@ -39,8 +39,7 @@ public class UrlSigner {
     Mac mac = Mac.getInstance("HmacSHA1");
     mac.init(sha1Key);
 
-    Uri url;
-      url = Uri.parse(baseUrl);
+    Uri url = Uri.parse(baseUrl);
 
     // Request to sign
     String request = url.getEncodedPath() + "?" + url.getEncodedQuery();

@@ -43,14 +43,13 @@ fun String.deserialize(): Any {
  * The receiver must be java.io.Serializable, or writeObject throws NotSerializableException.
  */
 fun Any.serialize(): String {
-    val serialObject: ByteArrayOutputStream = ByteArrayOutputStream()
+    val serialObject = ByteArrayOutputStream()
     val objectOutputStream = ObjectOutputStream(serialObject)
     objectOutputStream.writeObject(this)
     // Closing flushes the object stream into serialObject; reading the bytes before this could
     // miss buffered data.
     objectOutputStream.close()
-    val deviceSerialized: String = Base64.encodeToString(serialObject.toByteArray(), Base64.DEFAULT)
-    return deviceSerialized
+    return Base64.encodeToString(serialObject.toByteArray(), Base64.DEFAULT)
 }
 
 fun <T> ArrayAdapter<T>.getElements(): ArrayList<T> {
@@ -71,7 +70,7 @@ fun ByteArray.toBase64(): String {
  * setting, treating anything but "0" as mock.
  */
 fun Location.isMock(context: Context) =
-    if (Build.VERSION.SDK_INT >= 18)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         this.isFromMockProvider
     else
         Settings.Secure.getString(

@@ -51,7 +51,7 @@ public class UrlSigner {
     signature = signature.replace('/', '_');
 
     // Build the signed URL
-    String signedUrl = url.getScheme() + "://" + url.getHost() + url.getEncodedPath() + "?" + url.getEncodedQuery()+"&"+"signature="+signature;
+    String signedUrl = url.getScheme() + "://" + url.getHost() + request + "&signature=" + signature;
     return signedUrl;
   }
 }
